@@ -202,7 +202,7 @@ public class SvIO {
 			String line = null;
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			while ((line = readLine(source_ins)) != null) {
-				SvString.replace(line, rep_text, new_text);
+				line = SvString.replace(line, rep_text, new_text);
 				baos.write(line.getBytes());
 			}
 

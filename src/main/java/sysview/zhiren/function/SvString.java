@@ -1,0 +1,125 @@
+package sysview.zhiren.function;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class SvString {
+    protected static String errorMsg = "";
+    public static String getErrorMsg() {
+        return errorMsg;
+    }
+
+    // 按分隔字符切开, 保留空字串, 不去空白
+    public static String[] split(String s, int ch) {
+        return split(s, String.valueOf((char) ch));
+    }
+
+    public static String[] split(String s, String sep) {
+        if (s == null)
+            return null;
+        List<String> list = new ArrayList<String>();
+        int start = 0, idx;
+        while ((idx = s.indexOf(sep, start)) >= 0) {
+            list.add(s.substring(start, idx));
+            start = idx + sep.length();
+        }
+        list.add(s.substring(start));
+        return list.toArray(new String[list.size()]);
+    }
+
+    // 第一个 ch 之前 / 之后的字串
+    public static String left(String s, int ch) {
+        int idx = s.indexOf(ch);
+        return idx < 0 ? s : s.substring(0, idx);
+    }
+
+    public static String right(String s, int ch) {
+        int idx = s.indexOf(ch);
+        return idx < 0 ? "" : s.substring(idx + 1);
+    }
+
+    // 最后一个 ch 之前 / 之后的字串
+    public static String lastLeft(String s, int ch) {
+        int idx = s.lastIndexOf(ch);
+        return idx < 0 ? s : s.substring(0, idx);
+    }
+
+    public static String lastRight(String s, int ch) {
+        int idx = s.lastIndexOf(ch);
+        return idx < 0 ? "" : s.substring(idx + 1);
+    }
+
+    // split 所得的第一段 / 最后一段
+    public static String first(String s, int ch) {
+        return left(s, ch);
+    }
+
+    public static String last(String s, int ch) {
+        return s.indexOf(ch) < 0 ? s : lastRight(s, ch);
+    }
+
+    // 全部替换, 按纯文字处理
+    public static String replace(String s, String oldText, String newText) {
+        return s.replace(oldText, newText);
+    }
+
+    public static String[] parse(String text, String pattern) {
+        return parse(text, pattern, ' ', '?', false);
+    }
+
+    public static String[] parseIgnoreCase(String text, String pattern) {
+        return parse(text, pattern, ' ', '?', true);
+    }
+
+    public static String[] parse(String text, String pattern, char sep, char wild) {
+        return parse(text, pattern, sep, wild, false);
+    }
+
+    /**
+     * 按样式取值: 样式以 sep 切成记号(空记号略过), 等于 wild 的记号取值, 其余须依序出现在 text 中。
+     * 取值为前一记号之后至下一记号首次出现处(最后一个记号时至结尾)的文字, 去除前后空白。
+     * @return 依序的取值, 记号找不到时为 null
+     */
+    private static String[] parse(String text, String pattern, char sep, char wild, boolean ignoreCase) {
+        List<String> tokens = new ArrayList<String>();
+        for (String t : split(pattern, sep))
+            if (t.length() > 0)
+                tokens.add(t);
+        String w = String.valueOf(wild);
+        List<String> results = new ArrayList<String>();
+        int pos = 0;
+        for (int i = 0; i < tokens.size(); i++) {
+            String token = tokens.get(i);
+            if (!token.equals(w)) {
+                int idx = indexOf(text, token, pos, ignoreCase);
+                if (idx < 0) {
+                    errorMsg = "SvString.parse error: \"" + token + "\" not found in " + text;
+                    return null;
+                }
+                pos = idx + token.length();
+            } else if (i == tokens.size() - 1) {
+                results.add(text.substring(pos).trim());
+            } else if (!tokens.get(i + 1).equals(w)) {
+                int idx = indexOf(text, tokens.get(i + 1), pos, ignoreCase);
+                if (idx < 0) {
+                    errorMsg = "SvString.parse error: \"" + tokens.get(i + 1) + "\" not found in " + text;
+                    return null;
+                }
+                results.add(text.substring(pos, idx).trim());
+                pos = idx;
+            } else {
+                results.add("");
+            }
+        }
+        return results.toArray(new String[results.size()]);
+    }
+
+    private static int indexOf(String text, String token, int from, boolean ignoreCase) {
+        if (!ignoreCase)
+            return text.indexOf(token, from);
+        for (int i = from; i + token.length() <= text.length(); i++)
+            if (text.regionMatches(true, i, token, 0, token.length()))
+                return i;
+        return -1;
+    }
+}
