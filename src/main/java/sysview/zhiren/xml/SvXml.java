@@ -355,6 +355,12 @@ public class SvXml {
                         //将操作字符串由顶部至底部提出计算
                         while(!os.empty() || !ss.empty()) {
                             String operator = (String)os.pop();
+                            //&&, || 需两个结果: 先算出其左边的比较, 再合并
+                            if((operator.equals("&&") || operator.equals("||")) && calcSteak.size() < 2) {
+                                String compare = (String)os.pop();
+                                os.push(operator);
+                                operator = compare;
+                            }
                             if(operator.equals("==")) {
                                 calcSteak.push( new Boolean(((String)ss.pop()).equals(e.getAttribute((String)ss.pop()))) );
                             }
