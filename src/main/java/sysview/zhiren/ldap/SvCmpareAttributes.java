@@ -42,10 +42,11 @@ public class SvCmpareAttributes implements Comparator {
                 else if (attri1 != null && attri2 == null) {
                     return asc ? GT : LT;
                 }
-                // Each value is read as raw bytes. Any exception, including a value that is not a
-                // byte[], ends the whole comparison as equal.
-                val1 = new String((byte[]) attri1.get());
-                val2 = new String((byte[]) attri2.get());
+                // A value is a String in Unicode mode and raw bytes (byte[]) in Big5 mode. Any
+                // exception ends the whole comparison as equal.
+                Object o1 = attri1.get(), o2 = attri2.get();
+                val1 = (o1 instanceof byte[]) ? new String((byte[]) o1) : (String) o1;
+                val2 = (o2 instanceof byte[]) ? new String((byte[]) o2) : (String) o2;
                 int compareResult = EQ;
                 if (attrName.equalsIgnoreCase("dn")) {
                     compareResult = asc ? compareDn(val1, val2) : compareDn(val2, val1);
