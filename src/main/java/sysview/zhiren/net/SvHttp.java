@@ -58,6 +58,9 @@ public class SvHttp
 			{		
 				URL url = new URL("http://"+host+":"+String.valueOf(port)+"/"+remoteDir+"/"+fileNames[i]);
 				URLConnection connection = url.openConnection();
+				// connect() throws when the host can't be reached; getContentLength alone would
+				// hide that as a missing length.
+				connection.connect();
 				int contentLength=connection.getContentLength();
 				// A missing length header (-1) or a zero length skips the file with no local file
 				// created, and the file still counts as success.
