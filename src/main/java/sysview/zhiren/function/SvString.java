@@ -29,23 +29,28 @@ public class SvString {
 
     // 第一个 ch 之前 / 之后的字串
     public static String left(String s, int ch) {
-        int idx = s.indexOf(ch);
-        return idx < 0 ? s : s.substring(0, idx);
+        return before(s, s.indexOf(ch));
     }
 
     public static String right(String s, int ch) {
-        int idx = s.indexOf(ch);
-        return idx < 0 ? "" : s.substring(idx + 1);
+        return after(s, s.indexOf(ch));
     }
 
     // 最后一个 ch 之前 / 之后的字串
     public static String lastLeft(String s, int ch) {
-        int idx = s.lastIndexOf(ch);
-        return idx < 0 ? s : s.substring(0, idx);
+        return before(s, s.lastIndexOf(ch));
     }
 
     public static String lastRight(String s, int ch) {
-        int idx = s.lastIndexOf(ch);
+        return after(s, s.lastIndexOf(ch));
+    }
+
+    // idx 为 -1 (找不到) 时, 之前为整个字串, 之后为空字串
+    private static String before(String s, int idx) {
+        return idx < 0 ? s : s.substring(0, idx);
+    }
+
+    private static String after(String s, int idx) {
         return idx < 0 ? "" : s.substring(idx + 1);
     }
 
@@ -81,36 +86,28 @@ public class SvString {
      * @return 依序的取值, 记号找不到时为 null
      */
     private static String[] parse(String text, String pattern, char sep, char wild, boolean ignoreCase) {
-        List<String> tokens = new ArrayList<String>();
-        for (String t : split(pattern, sep))
-            if (t.length() > 0)
-                tokens.add(t);
         String w = String.valueOf(wild);
         List<String> results = new ArrayList<String>();
-        int pos = 0;
-        for (int i = 0; i < tokens.size(); i++) {
-            String token = tokens.get(i);
-            if (!token.equals(w)) {
-                int idx = indexOf(text, token, pos, ignoreCase);
-                if (idx < 0) {
-                    errorMsg = "SvString.parse error: \"" + token + "\" not found in " + text;
-                    return null;
-                }
-                pos = idx + token.length();
-            } else if (i == tokens.size() - 1) {
-                results.add(text.substring(pos).trim());
-            } else if (!tokens.get(i + 1).equals(w)) {
-                int idx = indexOf(text, tokens.get(i + 1), pos, ignoreCase);
-                if (idx < 0) {
-                    errorMsg = "SvString.parse error: \"" + tokens.get(i + 1) + "\" not found in " + text;
-                    return null;
-                }
-                results.add(text.substring(pos, idx).trim());
-                pos = idx;
-            } else {
-                results.add("");
+        int pos = 0, start = -1; // start: 待取值的起点
+        for (String token : split(pattern, sep)) {
+            if (token.length() == 0)
+                continue;
+            if (token.equals(w)) {
+                start = pos;
+                continue;
             }
+            int idx = indexOf(text, token, pos, ignoreCase);
+            if (idx < 0) {
+                errorMsg = "SvString.parse error: \"" + token + "\" not found in " + text;
+                return null;
+            }
+            if (start >= 0)
+                results.add(text.substring(start, idx).trim());
+            start = -1;
+            pos = idx + token.length();
         }
+        if (start >= 0)
+            results.add(text.substring(start).trim());
         return results.toArray(new String[results.size()]);
     }
 
