@@ -14,9 +14,10 @@ class SvXslTest {
     static final String DIR = SvXmlTest.DIR;
 
     @Test
-    void transformsPathsToString() {
+    void transformsPathsAndStreamsToString() throws Exception {
         String html = new SvXsl().getHtml(DIR + "/books.xml", DIR + "/list.xsl");
         assertEquals("<ul><li>Java</li><li>中文</li><li>Music</li></ul>", html.replaceAll("\\s", ""));
+        assertEquals(html, new SvXsl().getHtml(new FileInputStream(DIR + "/books.xml"), new FileInputStream(DIR + "/list.xsl")));
     }
 
     @Test
