@@ -98,8 +98,8 @@ public class SvFtp
 			{		
 				// remoteDir is joined with no separator, so it must end with one: "pub/" + "a.txt"
 				// gives "pub/a.txt". The local path gets the platform separator added.
-				TelnetOutputStream out = ftp.put(remoteDir+fileNames[i]);
 				FileInputStream in = new FileInputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
+				TelnetOutputStream out = ftp.put(remoteDir+fileNames[i]);
 				byte[] data = new byte[BUFFERSIZE];
 				int nCount = 0;
 				// read returns -1 only at end of stream. A zero-byte read writes nothing and the

@@ -2,6 +2,8 @@ package sysview.zhiren.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.time.Duration;
+
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.List;
@@ -75,5 +77,16 @@ class SvFtpTest {
         assertFalse(ftp.download("pub/", "none.txt", back.toString()));
         assertTrue(ftp.getErrorMsg().contains("550"), ftp.getErrorMsg());
         assertTrue(ftp.logout());
+    }
+
+    @Test
+    void uploadOfMissingLocalFileSendsNothing() throws Exception {
+        Path local = Files.createDirectories(dir.resolve("local"));
+        SvFtp ftp = new SvFtp("localhost", port);
+        assertTrue(ftp.login("ann", "pw"), ftp.getErrorMsg());
+        assertFalse(ftp.upload("pub/", local.toString(), "gone.txt"));
+        assertTrue(ftp.getErrorMsg().contains("FileNotFoundException"), ftp.getErrorMsg());
+        assertFalse(Files.exists(dir.resolve("home/pub/gone.txt")));
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(10), ftp::logout));
     }
 }
