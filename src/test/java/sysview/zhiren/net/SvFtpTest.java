@@ -2,10 +2,9 @@ package sysview.zhiren.net;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import java.time.Duration;
-
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 
 import org.apache.ftpserver.FtpServer;

@@ -11,17 +11,14 @@ import javax.xml.transform.Result;
 import javax.xml.transform.stream.StreamResult;
 
 public class XSLTResultTarget {
-    private final Writer writer;
     private final StreamResult result;
     private String encoding;
 
     public XSLTResultTarget(Writer writer) {
-        this.writer = writer;
         result = new StreamResult(writer);
     }
 
     public XSLTResultTarget(OutputStream out) {
-        writer = null;
         result = new StreamResult(out);
     }
 
@@ -35,7 +32,7 @@ public class XSLTResultTarget {
 
     /** The Writer given to the constructor, or null for a stream target. */
     public Writer getCharacterStream() {
-        return writer;
+        return result.getWriter();
     }
 
     Result getResult() {
