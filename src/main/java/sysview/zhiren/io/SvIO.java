@@ -114,16 +114,16 @@ public class SvIO {
 			int cur = ins.read();
 			if (cur < 0)
 				return null;
-			StringBuffer sb = new StringBuffer("");
+			ByteArrayOutputStream sb = new ByteArrayOutputStream();
 			byte[] temp = new byte[256];
 			// The buffer is flushed when 255 bytes are waiting, so a 300-byte line is appended as
-			// 255 bytes and then 45. Each chunk is decoded separately with the platform default
+			// 255 bytes and then 45. The whole line is decoded once with the platform default
 			// charset.
 			int maxLen = temp.length - 1;
 			int idxTmp = 0;
 			for (;;) {
 				if (idxTmp == maxLen) {
-					sb.append(new String(temp, 0, maxLen));
+					sb.write(temp, 0, maxLen);
 					idxTmp = 0;
 				}
 				temp[idxTmp++] = (byte) cur;
@@ -132,7 +132,7 @@ public class SvIO {
 					if ((cur = ins.read()) < 0)
 						break;
 					if (idxTmp == maxLen) {
-						sb.append(new String(temp, 0, maxLen));
+						sb.write(temp, 0, maxLen);
 						idxTmp = 0;
 					}
 					temp[idxTmp++] = (byte) cur;
@@ -145,7 +145,7 @@ public class SvIO {
 				}
 			}
 			if (idxTmp > 0)
-				sb.append(new String(temp, 0, idxTmp));
+				sb.write(temp, 0, idxTmp);
 			return sb.toString();
 		} catch (IOException ioe) {
 			errorMsg = ioe.toString();

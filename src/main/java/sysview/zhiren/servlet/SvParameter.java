@@ -112,7 +112,10 @@ public class SvParameter {
     public boolean getBoolean(String  name
                              ,boolean defaultValue) {
         try {
-            return (new Boolean(req.getParameter(name))).booleanValue();
+            String value = req.getParameter(name);
+            if ("true".equalsIgnoreCase(value) || "false".equalsIgnoreCase(value)) {
+                return (new Boolean(value)).booleanValue();
+            }
         } catch (Exception e) {
             errorMsg = e.toString();
         }

@@ -94,6 +94,8 @@ public class SvXml {
             factory.setValidating(validating);
             //不解析外部實體
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
             DocumentBuilder builder = factory.newDocumentBuilder();
             //Configure the builder here, if desired.
@@ -136,6 +138,8 @@ public class SvXml {
             factory.setValidating(validating);
             //不解析外部實體
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
             DocumentBuilder builder = factory.newDocumentBuilder();
             //Configure the builder here, if desired.
@@ -178,6 +182,8 @@ public class SvXml {
             factory.setValidating(validating);
             //不解析外部實體
             factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
+            factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 
             DocumentBuilder builder = factory.newDocumentBuilder();
             //Configure the builder here, if desired.

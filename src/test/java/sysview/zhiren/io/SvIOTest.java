@@ -22,6 +22,8 @@ class SvIOTest {
         assertEquals("two\rstill\r\n", SvIO.readLine(in));
         assertEquals("last", SvIO.readLine(in));
         assertNull(SvIO.readLine(in));
+        String longLine = "a" + "中".repeat(100) + "\r\n";
+        assertEquals(longLine, SvIO.readLine(new ByteArrayInputStream(longLine.getBytes())));
     }
 
     @Test

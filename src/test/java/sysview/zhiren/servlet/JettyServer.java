@@ -20,6 +20,7 @@ import org.eclipse.jetty.servlet.ServletHolder;
 public class JettyServer extends HttpServlet {
     public static volatile Consumer<HttpServletRequest> handler;
     final Server server = new Server(0);
+    public boolean chunked;
 
     @Override
     protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
@@ -44,6 +45,8 @@ public class JettyServer extends HttpServlet {
         HttpURLConnection c = (HttpURLConnection) new URL("http://localhost:" + port + "/app?" + query).openConnection();
         if (body != null) {
             c.setDoOutput(true);
+            if (chunked)
+                c.setChunkedStreamingMode(64);
             c.setRequestProperty("Content-Type", contentType);
             try (OutputStream out = c.getOutputStream()) {
                 out.write(body);

@@ -28,6 +28,13 @@ class SvXmlTest {
     }
 
     @Test
+    void externalDtdIsNotRead() {
+        String dtd = new File(DIR, "none.dtd").toURI().toString();
+        SvXml xml = new SvXml();
+        assertTrue(xml.load(new ByteArrayInputStream(("<!DOCTYPE a SYSTEM \"" + dtd + "\"><a/>").getBytes())), xml.getErrorMsg());
+    }
+
+    @Test
     void malformedXmlGivesLineAndColumn() {
         SvXml xml = new SvXml();
         assertFalse(xml.load(new ByteArrayInputStream("<a>\n<b></a>".getBytes())));

@@ -137,12 +137,10 @@ public class SvGZIP {
 	}
 
 	public static boolean gzip(String iPath_Name, String oPath_Name) {
-		try {
-			FileInputStream gins = new FileInputStream(iPath_Name);
+		try (FileInputStream gins = new FileInputStream(iPath_Name)) {
 			FileOutputStream oos = new FileOutputStream(oPath_Name);
 			boolean res = gzip(gins, oos);
 			oos.close();
-			gins.close();
 			return res;
 		} catch (Exception ex) {
 			errorMsg = "gzip fail : " + ex.toString();

@@ -214,6 +214,14 @@ public class SvZIP {
         errorMsg = "SvZip.get error: entry is outside the output directory: " + pathName;
         return null;
       }
+      // 目錄項目只建目錄
+      if(zEntry.isDirectory()) {
+        if(!file.isDirectory() && !file.mkdirs()) {
+          errorMsg = "\u00b5L\u00aak\u00b2\u00a3\u00a5\u00cd\u00a5\u00d8\u00bf\u00fd: " + file.getAbsoluteFile();
+          return null;
+        }
+        return pathName;
+      }
       // 以下，處理不能複寫已存在的檔
       if(file.isDirectory()) {
         errorMsg = "\u00a4w\u00a6\u00b3\u00ac\u00db\u00a6P\u00a6W\u00ba\u00d9\u00aa\u00ba\u00a5\u00d8\u00bf\u00fd\u00a1A\u00a5\u00d8\u00bf\u00fd\u00a6W\u00ba\u00d9: " + file.getAbsoluteFile();
@@ -242,14 +250,16 @@ public class SvZIP {
 
       // With overwrite true this also truncates an existing file before the entry is written.
       FileOutputStream outStream = new FileOutputStream(file);
-
-      byte[] buff = new byte[8192];
-      int len = 0;
-      while((len = zipIn.read(buff)) >= 0) {
-        outStream.write(buff, 0, len);
+      try {
+        byte[] buff = new byte[8192];
+        int len = 0;
+        while((len = zipIn.read(buff)) >= 0) {
+          outStream.write(buff, 0, len);
+        }
+        zipIn.closeEntry();
+      } finally {
+        outStream.close();
       }
-      zipIn.closeEntry();
-      outStream.close();
       return pathName;
     } catch(Exception ex) {
       errorMsg = "SvZip.get error: " + ex.toString();

@@ -351,7 +351,8 @@ public class SvMultipartRequest {
             // Read InputStream
             in = request.getInputStream();
 
-            if (processInput()) {
+            // 長度未知時, 超過 maxSize 的讀取會中止 (見 readLine)
+            if (processInput() && totalRead <= this.maxSize) {
                 in.close();
             } else {
                 in.close();
@@ -436,7 +437,8 @@ public class SvMultipartRequest {
             // Read InputStream
             in = request.getInputStream();
 
-            if (processInputFile()) {
+            // 長度未知時, 超過 maxSize 的讀取會中止 (見 readLine)
+            if (processInputFile() && totalRead <= this.maxSize) {
                 in.close();
             }  else {
                 in.close();
@@ -504,6 +506,8 @@ public class SvMultipartRequest {
                     if(file != null) {
                         fileList.add( file );
                         filenameList.add( arr[2] );
+                    } else if(arr[2].length() > 0) { // 檔案儲存失敗
+                        return false;
                     }
 
                     continue;
@@ -573,6 +577,8 @@ public class SvMultipartRequest {
                     if(file != null) {
                         fileList.add( file );
                         filenameList.add( arr[2] );
+                    } else if(arr[2].length() > 0) { // 檔案儲存失敗
+                        return false;
                     }
 
                     continue;
@@ -662,8 +668,8 @@ public class SvMultipartRequest {
      * 傳回上傳儲存的檔案實體目錄。
      */
     protected File saveFile(String filename) {
-        FileOutputStream fs;
-        File file;
+        FileOutputStream fs = null;
+        File file = null;
         String str;
 
         try {
@@ -739,6 +745,9 @@ public class SvMultipartRequest {
                     for (int i = 0; i < nRead; i++) tmp[i] = buf[i];
                 }
 
+                // 結束邊界前資料已中斷時, 寫入最後一行
+                if (nRead < 0) out.write(tmp, 0, nTmp);
+
                 // Close file
                 out.flush();
                 out.close();
@@ -751,6 +760,11 @@ public class SvMultipartRequest {
 
         } catch(Exception e) {
             errorMsg = e.toString();
+            // 寫入失敗時關閉並刪除未完成的檔案
+            if (fs != null) {
+                try { fs.close(); } catch(Exception ce) {}
+                file.delete();
+            }
         }
 
         return null;
@@ -825,6 +839,9 @@ public class SvMultipartRequest {
                     for (int i = 0; i < nRead; i++) tmp[i] = buf[i];
                 }
 
+                // 結束邊界前資料已中斷時, 寫入最後一行
+                if (nRead < 0) baos.write(tmp, 0, nTmp);
+
                 // Close stream
                 baos.flush();
                 ByteArrayInputStream bais = new ByteArrayInputStream(baos.toByteArray());
@@ -864,6 +881,12 @@ public class SvMultipartRequest {
 
                 // Verify whether it is boundary
                 str = readLine(); // boundary
+
+                // 多行的值 (如 textarea) 讀到邊界為止; 資料結束時 totalRead 不再增加
+                for (int read = 0; !str.startsWith(boundary) && read != totalRead; str = readLine()) {
+                    read = totalRead;
+                    value = new StringBuffer(value).append("\r\n").append(str).toString();
+                }
 
                 if (!str.startsWith(boundary)) {
                     errorMsg = new StringBuffer("this line have no boundary : ")

@@ -44,6 +44,20 @@ class SvZIPTest {
     }
 
     @Test
+    void folderEntriesBecomeFolders() throws Exception {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        ZipOutputStream zout = new ZipOutputStream(bytes);
+        zout.putNextEntry(new ZipEntry("d/"));
+        zout.putNextEntry(new ZipEntry("d/f.txt"));
+        zout.write('f');
+        zout.close();
+        String out = dir.resolve("out").toString();
+        assertArrayEquals(new String[] {"d/", "d/f.txt"}, SvZIP.unzip(new ByteArrayInputStream(bytes.toByteArray()), out));
+        assertEquals("f", Files.readString(dir.resolve("out/d/f.txt")));
+        assertEquals(2, SvZIP.unzip(new ByteArrayInputStream(bytes.toByteArray()), out, true).length);
+    }
+
+    @Test
     void entryOutsideTheFolderIsRefused() throws Exception {
         ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         ZipOutputStream zout = new ZipOutputStream(bytes);

@@ -49,6 +49,28 @@ class SvMultipartRequestTest {
     }
 
     @Test
+    void multiLineFieldAndBodyCutBeforeClosingBoundary() throws Exception {
+        JettyServer.handler = r -> ok = (req = new SvMultipartRequest(r)).process(dir.toString());
+        String field = "--" + "----x1\r\nContent-Disposition: form-data; name=\"memo\"\r\n\r\nline 1\r\n\r\nline 3\r\n";
+        byte[] form = JettyServer.form("----x1", "a.txt", CONTENT);
+        byte[] cut = java.util.Arrays.copyOf(form, form.length - "\r\n------x1--\r\n".length());
+        assertEquals(200, jetty.send("", TYPE, (field + new String(cut, "ISO-8859-1")).getBytes("ISO-8859-1")));
+        assertTrue(ok, req.getErrorMsg());
+        assertEquals("line 1\r\n\r\nline 3", req.getParameter("memo", null));
+        assertEquals("42", req.getParameter("n", null));
+        assertArrayEquals(CONTENT, Files.readAllBytes(dir.resolve("a.txt")));
+    }
+
+    @Test
+    void fileWithoutContentTypeLineFails() throws Exception {
+        JettyServer.handler = r -> ok = (req = new SvMultipartRequest(r)).process(dir.toString());
+        String body = "------x1\r\nContent-Disposition: form-data; name=\"up\"; filename=\"a.txt\"\r\n\r\nabc\r\n\r\nxyz\r\n------x1--\r\n";
+        assertEquals(200, jetty.send("", TYPE, body.getBytes()));
+        assertFalse(ok);
+        assertTrue(req.getErrorMsg().startsWith("this line should be empty"));
+    }
+
+    @Test
     void keepsFileAsStream() throws Exception {
         JettyServer.handler = r -> ok = (req = new SvMultipartRequest(r)).process();
         assertEquals(200, jetty.send("", TYPE, JettyServer.form("----x1", "a.txt", CONTENT)));
@@ -67,5 +89,9 @@ class SvMultipartRequestTest {
         assertFalse(ok);
         assertTrue(req.getErrorMsg().contains("exceeds limit (100)"));
         assertFalse(Files.exists(dir.resolve("a.txt")));
+        jetty.chunked = true;
+        assertEquals(200, jetty.send("", TYPE, JettyServer.form("----x1", "a.txt", new byte[200])));
+        assertFalse(ok);
+        assertTrue(req.getErrorMsg().startsWith("exceed max size"));
     }
 }
