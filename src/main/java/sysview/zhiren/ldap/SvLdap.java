@@ -160,6 +160,27 @@ public class SvLdap
     }
 
     /*
+     * 關閉 Unicode 模式在建構時開啟的連線
+     */
+    public void close()
+    {
+        close(dirCtx);
+        dirCtx = null;
+    }
+    private void close(DirContext dircontext)
+    {
+        try
+        {
+            if (dircontext != null)
+                dircontext.close();
+        }
+        catch (NamingException e)
+        {
+            errorMsg = e.toString();
+        }
+    }
+
+    /*
      * filter =
      * "(objectclass=inetOrgPerson)" "(!(objectclass=inetOrgPerson))"
      * "(gidNumber=100)" "(objectclass=posixAccount)" "(objectclass=*)"
@@ -167,10 +188,10 @@ public class SvLdap
     public boolean query(String baseDn, String attrs, String filter, int scope, String sort)
     {
         NamingEnumeration namingenumeration = null;
+        DirContext dircontext = null;
         try
         {
             String fetchedAttrs[] = SvString.split(attrs, ',');
-            DirContext dircontext = null;
             switch (encodeType)
             {
             case ENCODEUNICODE:
@@ -190,6 +211,7 @@ public class SvLdap
             searchControls.setSearchScope(scope);
             searchControls.setReturningAttributes(fetchedAttrs);
             namingenumeration = dircontext.search(baseDn, filter, searchControls);
+            searchList = null;
             if (namingenumeration == null)
                 return false;
             if (namingenumeration.hasMore() == false)
@@ -243,6 +265,12 @@ public class SvLdap
         {
             errorMsg = e.toString();
         }
+        finally
+        {
+            // Big5 模式每次操作都開新的連線
+            if (encodeType == ENCODEBIG5)
+                close(dircontext);
+        }
         return false;
     }
 
@@ -251,10 +279,10 @@ public class SvLdap
      */
     public boolean addNew(String dn, String attrs, Attribute attributes[])
     {
+        DirContext dircontext = null;
         try
         {
             String fetchedAttrs[] = SvString.split(attrs, ';');
-            DirContext dircontext = null;
             switch (encodeType)
             {
             case ENCODEUNICODE:
@@ -300,7 +328,8 @@ public class SvLdap
                         addAttributes.put(attributes[i]);
                 }
             }
-            dircontext.createSubcontext(dn, addAttributes);
+            // 新建的 context 不再使用, 關閉它才會釋放連線
+            dircontext.createSubcontext(dn, addAttributes).close();
             return true;
         }
         catch (NameAlreadyBoundException e)
@@ -323,6 +352,12 @@ public class SvLdap
         {
             errorMsg = e.toString();
         }
+        finally
+        {
+            // Big5 模式每次操作都開新的連線
+            if (encodeType == ENCODEBIG5)
+                close(dircontext);
+        }
         return false;
     }
 
@@ -333,12 +368,12 @@ public class SvLdap
      */
     public boolean modify(int modifyMode, String dn, String attrs, Attribute attributes[])
     {
+        DirContext dircontext = null;
         try
         {
             if (attrs == null && attributes == null)
                 return true;
             String fetchedAttrs[] = SvString.split(attrs, ';');
-            DirContext dircontext = null;
             switch (encodeType)
             {
             case ENCODEUNICODE:
@@ -385,6 +420,8 @@ public class SvLdap
                     for (int i = 0; i < attributes.length; i++)
                         if (attributes[i] != null)
                             modifyItems[p++] = new ModificationItem(modifyMode, attributes[i]);
+                if (p < modifyItems.length)
+                    modifyItems = java.util.Arrays.copyOf(modifyItems, p);
                 dircontext.modifyAttributes(dn, modifyItems);
                 return true;
             default:
@@ -411,6 +448,12 @@ public class SvLdap
         {
             errorMsg = e.toString();
         }
+        finally
+        {
+            // Big5 模式每次操作都開新的連線
+            if (encodeType == ENCODEBIG5)
+                close(dircontext);
+        }
         return false;
     }
 
@@ -419,9 +462,9 @@ public class SvLdap
      */
     public boolean modifyDn(String dn, String newDn)
     {
+        DirContext dircontext = null;
         try
         {
-            DirContext dircontext = null;
             switch (encodeType)
             {
             case ENCODEUNICODE:
@@ -455,6 +498,12 @@ public class SvLdap
         catch (Exception e)
         {
             errorMsg = e.toString();
+        }
+        finally
+        {
+            // Big5 模式每次操作都開新的連線
+            if (encodeType == ENCODEBIG5)
+                close(dircontext);
         }
         return false;
     }

@@ -1,5 +1,8 @@
 package sysview.zhiren.ldap;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerConfig;
 import com.unboundid.ldap.listener.InMemoryListenerConfig;
@@ -32,5 +35,17 @@ public class LdapServer {
 
     public boolean exists(String dn) throws Exception {
         return server.getEntry(dn) != null;
+    }
+
+    /** Client sockets on this machine still connected to the server (Linux' /proc/net). */
+    public int openClients() throws Exception {
+        int n = 0;
+        for (String table : new String[] {"/proc/net/tcp", "/proc/net/tcp6"})
+            for (String line : Files.readAllLines(Path.of(table))) {
+                String[] col = line.trim().split("\\s+");
+                if (col[2].endsWith(String.format(":%04X", port)) && col[3].equals("01"))
+                    n++;
+            }
+        return n;
     }
 }

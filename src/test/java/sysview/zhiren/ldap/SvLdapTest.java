@@ -126,5 +126,7 @@ class SvLdapTest {
         assertTrue(l.next());
         assertEquals("陳大文", l.getString("cn"));
         assertEquals("uid=w," + PEOPLE, l.getString("dn"));
+        assertTrue(l.modifyDn("uid=w," + PEOPLE, "uid=w2," + PEOPLE));
+        assertEquals(0, ds.openClients());
     }
 }

@@ -16,8 +16,8 @@ import sysview.zhiren.ldap.SvLdap;
 
 /**
  * LDAP operations over the Netscape LDAP SDK. Each public method opens its own connection with the
- * stored server, port and credentials. On failure it returns false and leaves the exception text
- * in errorMsg.
+ * stored server, port and credentials, and closes it before returning. On failure it returns false
+ * and leaves the exception text in errorMsg.
  */
 public class SvNetscapeLdap extends SvLdap {
     public SvNetscapeLdap(String dnsOrIp, int port, String username, String password) {
@@ -33,8 +33,8 @@ public class SvNetscapeLdap extends SvLdap {
     }
 
     public boolean delete(String dn, boolean clearAll) {
+        LDAPConnection con = new LDAPConnection();
         try {
-            LDAPConnection con = new LDAPConnection();
             con.connect(server, port, username, password);
             return this.delete(dn, clearAll, con);
         } catch (LDAPReferralException rfe) {
@@ -43,13 +43,15 @@ public class SvNetscapeLdap extends SvLdap {
             errorMsg = le.toString();
         } catch (Exception e) {
             errorMsg = e.toString();
+        } finally {
+            disconnect(con);
         }
         return false;
     }
 
     public boolean move(String attr, String newAttr) {
+        LDAPConnection con = new LDAPConnection();
         try {
-            LDAPConnection con = new LDAPConnection();
             con.connect(server, port, username, password);
             return this.move(attr, newAttr, con);
         } catch (LDAPReferralException rfe) {
@@ -58,6 +60,8 @@ public class SvNetscapeLdap extends SvLdap {
             errorMsg = le.toString();
         } catch (Exception e) {
             errorMsg = e.toString();
+        } finally {
+            disconnect(con);
         }
         return false;
     }
@@ -124,8 +128,9 @@ public class SvNetscapeLdap extends SvLdap {
             LDAPSearchConstraints cons = con.getSearchConstraints();
             // Children are listed before the copy is added. The copy exists before any child is
             // moved under it, and the original goes last because it cannot be deleted while it has
-            // children.
+            // children. Max results 0 lifts the cap on entries, as in delete.
             cons.setBatchSize(0);
+            cons.setMaxResults(0);
 
             // 列出下一層的所有 dn
             LDAPSearchResults res = con.search(attr, 1, "objectclass=*", new String[] { "1.1" }, false, cons);
@@ -159,6 +164,14 @@ public class SvNetscapeLdap extends SvLdap {
         return false;
     }
 
+    /** 關閉這次呼叫開啟的連線 */
+    private static void disconnect(LDAPConnection con) {
+        try {
+            if (con.isConnected()) con.disconnect();
+        } catch (LDAPException le) {
+        }
+    }
+
     public boolean delete(String attr) {
         return this.delete(attr, false);
     }
@@ -170,8 +183,8 @@ public class SvNetscapeLdap extends SvLdap {
      * modifyRemove takes the old RDN value off the new entry, matching what rename does.
      */
     public boolean modifyDn(String dn, String newName, boolean isAll) {
+        LDAPConnection con = new LDAPConnection();
         try {
-            LDAPConnection con = new LDAPConnection();
             con.connect(server, port, username, password);
 
             if (!isAll) {
@@ -189,6 +202,8 @@ public class SvNetscapeLdap extends SvLdap {
             errorMsg = le.toString();
         } catch (Exception e) {
             errorMsg = e.toString();
+        } finally {
+            disconnect(con);
         }
         return false;
     }
@@ -208,6 +223,7 @@ public class SvNetscapeLdap extends SvLdap {
 
             LDAPSearchConstraints cons = con.getSearchConstraints();
             cons.setBatchSize(0);
+            cons.setMaxResults(0);
 
             // 列出下一層的所有 dn
             LDAPSearchResults res = con.search(dn, 1, "objectclass=*", new String[] { "1.1" }, false, cons);
@@ -242,8 +258,8 @@ public class SvNetscapeLdap extends SvLdap {
     }
 
     public boolean modifyDelete(String dn, String args) {
+        LDAPConnection con = new LDAPConnection();
         try {
-            LDAPConnection con = new LDAPConnection();
             con.connect(server, port, username, password);
 
             // Reading first makes a missing dn fail here, before any modification is built.
@@ -269,6 +285,8 @@ public class SvNetscapeLdap extends SvLdap {
             errorMsg = le.toString();
         } catch (Exception e) {
             errorMsg = e.toString();
+        } finally {
+            disconnect(con);
         }
         return false;
     }

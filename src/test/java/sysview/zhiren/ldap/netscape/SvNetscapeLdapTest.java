@@ -47,6 +47,25 @@ class SvNetscapeLdapTest {
     }
 
     @Test
+    void movesMoreChildrenThanTheDefaultLimit() throws Exception {
+        for (int i = 0; i < 1001; i++)
+            ds.server.add("dn: cn=k" + i + ",ou=Staff,o=example", "objectClass: device", "cn: k" + i);
+        assertTrue(l.move("ou=Staff,o=example", PEOPLE), l.getErrorMsg());
+        assertEquals(1002, ds.server.countEntriesBelow("ou=Staff," + PEOPLE));
+    }
+
+    @Test
+    void closesItsConnections() throws Exception {
+        l.delete("uid=a," + PEOPLE);
+        l.move("uid=b," + PEOPLE, "ou=Staff,o=example");
+        l.modifyDn("uid=c," + PEOPLE, "uid=cc," + PEOPLE, false);
+        l.modifyDelete("uid=none," + PEOPLE, "mail");
+        assertEquals(1, ds.openClients());
+        l.close();
+        assertEquals(0, ds.openClients());
+    }
+
+    @Test
     void renamesInPlaceAndRebuildsSubtree() throws Exception {
         assertTrue(l.modifyDn("uid=a," + PEOPLE, "uid=aa," + PEOPLE, false));
         assertArrayEquals(new String[] {"aa"}, ds.server.getEntry("uid=aa," + PEOPLE).getAttributeValues("uid"));
