@@ -64,28 +64,27 @@ public class SvMail {
      */
     public boolean send(String smtp, String from, String to, String cc, String bcc, String subject, String message, String[] attachMent, int mailType) {
         try {
-            Properties prop = System.getProperties();
-            // System.getProperties() is the JVM-wide property set, so the host written here is
-            // seen by the whole process, and getDefaultInstance hands back a session shared across
-            // it.
+            // A copy over the JVM-wide properties, so the host written here is seen by this
+            // message's own session only.
+            Properties prop = new Properties(System.getProperties());
             prop.put("mail.smtp.host", smtp);
 
-            Session s = Session.getDefaultInstance(prop, null);
+            Session s = Session.getInstance(prop, null);
             MimeMessage msg = new MimeMessage(s);
 
             //設定郵件相關資料
             if (from != null)
-                msg.setFrom(new InternetAddress(MimeUtility.encodeText("" + from, "big5", "B")));
+                msg.setFrom(parse("" + from)[0]);
             else
                 msg.setFrom();
-            // Each whole list is Big5 B-encoded before parsing. encodeText leaves pure ASCII
-            // unchanged, and parse with false does not apply strict address syntax.
+            // Lists are parsed first, then each display name is Big5-encoded; addresses stay as
+            // they are. parse with false does not apply strict address syntax.
             if (to != null)
-                msg.setRecipients(Message.RecipientType.TO, InternetAddress.parse(MimeUtility.encodeText("" + to, "big5", "B"), false));
+                msg.setRecipients(Message.RecipientType.TO, parse("" + to));
             if (cc != null)
-                msg.setRecipients(Message.RecipientType.CC, InternetAddress.parse(MimeUtility.encodeText("" + cc, "big5", "B"), false));
+                msg.setRecipients(Message.RecipientType.CC, parse("" + cc));
             if (bcc != null)
-                msg.setRecipients(Message.RecipientType.BCC, InternetAddress.parse(MimeUtility.encodeText("" + bcc, "big5", "B"), false));
+                msg.setRecipients(Message.RecipientType.BCC, parse("" + bcc));
             if (subject != null)
                 msg.setSubject(MimeUtility.encodeText("" + subject, "big5", "B"));
 
@@ -110,6 +109,14 @@ public class SvMail {
         }
 
         return false;
+    }
+
+    private static InternetAddress[] parse(String list) throws Exception {
+        InternetAddress[] addresses = InternetAddress.parse(list, false);
+        for (int i = 0; i < addresses.length; i++)
+            if (addresses[i].getPersonal() != null)
+                addresses[i].setPersonal(addresses[i].getPersonal(), "big5");
+        return addresses;
     }
 
     /**

@@ -52,7 +52,8 @@ public class SvFtp
 		try
 		{
 			// Each login opens a fresh connection to hostIP:hostPort and replaces whatever client
-			// ftp held before.
+			// ftp held before, after closing it.
+			if (ftp != null) logout();
 			ftp = new FtpClient(hostIP,hostPort);
 			ftp.login(username,userpwd);
 			return true;
@@ -98,17 +99,17 @@ public class SvFtp
 			{		
 				// remoteDir is joined with no separator, so it must end with one: "pub/" + "a.txt"
 				// gives "pub/a.txt". The local path gets the platform separator added.
-				FileInputStream in = new FileInputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
-				TelnetOutputStream out = ftp.put(remoteDir+fileNames[i]);
-				byte[] data = new byte[BUFFERSIZE];
-				int nCount = 0;
-				// read returns -1 only at end of stream. A zero-byte read writes nothing and the
-				// loop goes on.
-				while ((nCount=in.read(data,0,BUFFERSIZE))>=0)
-					out.write(data,0,nCount);
-				out.flush();
-				out.close();
-				in.close();
+				try (FileInputStream in = new FileInputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
+					TelnetOutputStream out = ftp.put(remoteDir+fileNames[i]))
+				{
+					byte[] data = new byte[BUFFERSIZE];
+					int nCount = 0;
+					// read returns -1 only at end of stream. A zero-byte read writes nothing and the
+					// loop goes on.
+					while ((nCount=in.read(data,0,BUFFERSIZE))>=0)
+						out.write(data,0,nCount);
+					out.flush();
+				}
 			}
 			// True only when every file was sent. A failure stops the loop, and files already sent
 			// stay on the server.
@@ -137,15 +138,15 @@ public class SvFtp
 			{		
 				// remoteDir must end with the server's separator here too, since it is joined
 				// directly to the name.
-				TelnetInputStream in = ftp.get(remoteDir+fileNames[i]);
-				FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
-				byte[] data = new byte[BUFFERSIZE];
-				int nCount = 0;
-				while ((nCount=in.read(data,0,BUFFERSIZE))>=0)
-					out.write(data,0,nCount);
-				out.flush();
-				out.close();
-				in.close();
+				try (TelnetInputStream in = ftp.get(remoteDir+fileNames[i]);
+					FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]))
+				{
+					byte[] data = new byte[BUFFERSIZE];
+					int nCount = 0;
+					while ((nCount=in.read(data,0,BUFFERSIZE))>=0)
+						out.write(data,0,nCount);
+					out.flush();
+				}
 			}
 			return true;
 		}

@@ -62,21 +62,21 @@ public class SvHttp
 				// hide that as a missing length.
 				connection.connect();
 				int contentLength=connection.getContentLength();
-				// A missing length header (-1) or a zero length skips the file with no local file
-				// created, and the file still counts as success.
-				if (contentLength>0)
+				// A zero length skips the file with no local file created, and the file still counts
+				// as success. A missing length header (-1, e.g. chunked) reads to the end.
+				if (contentLength!=0)
 				{
-					InputStream in = connection.getInputStream();
-					FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
-					byte[] data = new byte[8192];
-					int nCount = 0;
-					while ((nCount=in.read(data))>=0)
+					try (InputStream in = connection.getInputStream();
+						FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]))
 					{
-						out.write(data,0,nCount);
+						byte[] data = new byte[8192];
+						int nCount = 0;
+						while ((nCount=in.read(data))>=0)
+						{
+							out.write(data,0,nCount);
+						}
+						out.flush();
 					}
-					out.flush();
-					out.close();
-					in.close();
 				}
 			}
 			return true;
@@ -104,12 +104,13 @@ public class SvHttp
 			connection.setRequestProperty("Content-Type","application/octect-stream");
 			// The reader uses the platform default charset. readLine strips line terminators, so
 			// the returned text has all line breaks removed.
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			StringBuffer buffer = new StringBuffer("");
-			String line;
-			while ((line=in.readLine()) != null)
-				buffer.append(line);
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
+			{
+				String line;
+				while ((line=in.readLine()) != null)
+					buffer.append(line);
+			}
 			connection.disconnect();
 			return buffer.toString();
 		}

@@ -71,15 +71,15 @@ public class SvHttps
 				connection.setRequestProperty("Content-Type","application/octect-stream");
 				// Opens the request and throws IOException on connection or HTTP errors. Files
 				// written before that point remain on disk.
-				InputStream in = connection.getInputStream();
-				FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]);
-				byte[] data = new byte[8192];
-				int nCount = 0;
-				while ((nCount=in.read(data))>=0)
-					out.write(data,0,nCount);
-				out.flush();
-				out.close();
-				in.close();
+				try (InputStream in = connection.getInputStream();
+					FileOutputStream out = new FileOutputStream(localDir+System.getProperty("file.separator")+fileNames[i]))
+				{
+					byte[] data = new byte[8192];
+					int nCount = 0;
+					while ((nCount=in.read(data))>=0)
+						out.write(data,0,nCount);
+					out.flush();
+				}
 			}
 			return true;
 		}
@@ -109,13 +109,14 @@ public class SvHttps
 			connection.setUseCaches(false);
 			connection.setDefaultUseCaches(false);
 			connection.setRequestProperty("Content-Type","application/octect-stream");
-			BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream()));
 			StringBuffer buffer = new StringBuffer("");
-			String line;
-			// Line breaks are dropped, so a multi-line response comes back as a single string.
-			while ((line=in.readLine()) != null)
-				buffer.append(line);
-			in.close();
+			try (BufferedReader in = new BufferedReader(new InputStreamReader(connection.getInputStream())))
+			{
+				String line;
+				// Line breaks are dropped, so a multi-line response comes back as a single string.
+				while ((line=in.readLine()) != null)
+					buffer.append(line);
+			}
 			connection.disconnect();
 			return buffer.toString();
 		}

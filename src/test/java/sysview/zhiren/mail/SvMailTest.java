@@ -7,6 +7,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import javax.mail.Message;
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -73,6 +74,17 @@ class SvMailTest {
         assertTrue(mp.getBodyPart(0).getContentType().startsWith("text/html"));
         assertEquals("<b>粗體</b>", mp.getBodyPart(0).getContent());
         assertEquals("a.txt", mp.getBodyPart(1).getFileName());
+    }
+
+    @Test
+    void sendsToChineseDisplayNames() throws Exception {
+        SvMail mail = new SvMail();
+        assertTrue(mail.sendText("localhost", "王小明 <me@example.org>", "陳大文 <chen@example.org>, b@example.org", null, null, "s", "m"),
+                mail.getErrorMsg());
+        MimeMessage m = smtp.getReceivedMessages()[0];
+        assertEquals(2, smtp.getReceivedMessages().length);
+        assertEquals("陳大文", ((InternetAddress) m.getRecipients(Message.RecipientType.TO)[0]).getPersonal());
+        assertEquals("me@example.org", ((InternetAddress) m.getFrom()[0]).getAddress());
     }
 
     @Test

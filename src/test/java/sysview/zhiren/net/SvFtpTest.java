@@ -75,6 +75,8 @@ class SvFtpTest {
         assertEquals("line1\r\nline2\n", Files.readString(back.resolve("a.txt")));
         assertFalse(ftp.download("pub/", "none.txt", back.toString()));
         assertTrue(ftp.getErrorMsg().contains("550"), ftp.getErrorMsg());
+        assertFalse(ftp.download("pub/", "b.bin", dir.resolve("nofolder").toString()));
+        assertTrue(ftp.download("pub/", "a.txt", back.toString()), ftp.getErrorMsg());
         assertTrue(ftp.logout());
     }
 

@@ -36,7 +36,7 @@ class SvHttpTest {
         String path = ex.getRequestURI().getPath();
         byte[] body = path.startsWith("/files/") ? ("content of " + path.substring(7)).getBytes()
                 : (ex.getRequestMethod() + "\n" + ex.getRequestURI().getQuery() + "\n").getBytes();
-        ex.sendResponseHeaders(path.endsWith("missing.txt") ? 404 : 200, body.length);
+        ex.sendResponseHeaders(path.endsWith("missing.txt") ? 404 : 200, path.contains("chunked") ? 0 : body.length);
         try (OutputStream out = ex.getResponseBody()) {
             out.write(body);
         }
@@ -82,6 +82,8 @@ class SvHttpTest {
         assertTrue(h.download("files", "a.txt,b.txt", dir.toString()), h.getErrorMsg());
         assertEquals("content of b.txt", Files.readString(dir.resolve("b.txt")));
         assertEquals("content of a.txt", Files.readString(dir.resolve("a.txt")));
+        assertTrue(h.download("files", "chunked.txt", dir.toString()), h.getErrorMsg());
+        assertEquals("content of chunked.txt", Files.readString(dir.resolve("chunked.txt")));
         assertFalse(h.download("files", "missing.txt", dir.toString()));
         assertTrue(h.getErrorMsg().startsWith("io error"));
         assertEquals("POSTx=1&y=2", h.runRemotePage("page", "x=1&y=2"));

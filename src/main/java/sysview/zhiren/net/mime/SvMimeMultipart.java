@@ -218,9 +218,9 @@ public class SvMimeMultipart {
      *
      * @param buffer a byte buffer
      * @return <code>int</code>
-     * 傳回讀取字元資料的數量，否則傳回 -1。
+     * 傳回讀取字元資料的數量，否則傳回 -1。讀取錯誤時拋出 IOException。
      */
-    protected int readLine(byte buffer[]) {
+    protected int readLine(byte buffer[]) throws IOException {
         try {
             int c = in.read();
 
@@ -251,6 +251,7 @@ public class SvMimeMultipart {
 
         } catch(IOException e) {
             errorMsg = e.toString();
+            throw e;
         } catch(Exception e) {
             errorMsg = e.toString();
         }

@@ -3,6 +3,9 @@ package sysview.zhiren.net.mime;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.SequenceInputStream;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +26,19 @@ class SvMimeMultipartTest {
         assertEquals("first-line\r\n--x", new String(mp.getBodyPart(0).getContent().readAllBytes()));
         assertEquals("application/octet-stream", mp.getBodyPart(1).getHeader("Content-Type"));
         assertEquals("second", new String(mp.getBodyPart(1).getContent().readAllBytes()));
+    }
+
+    @Test
+    void readErrorInAHeaderFails() throws Exception {
+        InputStream broken = new SequenceInputStream(new ByteArrayInputStream("--xyz\r\n\r\none\r\n--xyz\r\n".getBytes()),
+                new InputStream() {
+                    public int read() throws IOException {
+                        throw new IOException("connection reset");
+                    }
+                });
+        SvMimeMultipart mp = new SvMimeMultipart(broken, "multipart/mixed; boundary=xyz", "UTF-8");
+        assertFalse(mp.init());
+        assertTrue(mp.getErrorMsg().contains("connection reset"));
     }
 
     @Test
