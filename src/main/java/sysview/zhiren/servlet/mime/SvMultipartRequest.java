@@ -603,7 +603,7 @@ public class SvMultipartRequest {
      */
     protected String readLine() {
         try {
-            StringBuffer strBuf = new StringBuffer("");
+            ByteArrayOutputStream strBuf = new ByteArrayOutputStream();
 
             byte[] buf = new byte[8192];
             int len = 0;
@@ -611,17 +611,15 @@ public class SvMultipartRequest {
             do {
                 // 每次最大讀取 8192 byte
                 if((len = readLine(buf)) >= 0) {
-                // 轉換成 encodeType
-                    strBuf.append(new String(buf, 0, len, encodeType));
+                    strBuf.write(buf, 0, len);
                 }
             } while(len == 8192);
 
-            if (strBuf.length() == 0)
+            if (strBuf.size() == 0)
                 return "";
 
-            strBuf.setLength(strBuf.length() - 2);
-
-            return strBuf.toString();
+            // 整行一次轉換成 encodeType, 多位元組字元才不會被切開
+            return new String(strBuf.toByteArray(), 0, strBuf.size() - 2, encodeType);
 
         } catch (UnsupportedEncodingException e) {
             errorMsg=e.toString();

@@ -2,6 +2,7 @@ package sysview.zhiren.servlet.mime;
 
 import static org.junit.jupiter.api.Assertions.*;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 
@@ -51,12 +52,16 @@ class SvMultipartRequestTest {
     @Test
     void multiLineFieldAndBodyCutBeforeClosingBoundary() throws Exception {
         JettyServer.handler = r -> ok = (req = new SvMultipartRequest(r)).process(dir.toString());
-        String field = "--" + "----x1\r\nContent-Disposition: form-data; name=\"memo\"\r\n\r\nline 1\r\n\r\nline 3\r\n";
+        String memo = "line 1\r\n\r\na" + "中".repeat(5000);
+        String field = "------x1\r\nContent-Disposition: form-data; name=\"memo\"\r\n\r\n" + memo + "\r\n";
         byte[] form = JettyServer.form("----x1", "a.txt", CONTENT);
         byte[] cut = java.util.Arrays.copyOf(form, form.length - "\r\n------x1--\r\n".length());
-        assertEquals(200, jetty.send("", TYPE, (field + new String(cut, "ISO-8859-1")).getBytes("ISO-8859-1")));
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        body.write(field.getBytes("Big5"));
+        body.write(cut);
+        assertEquals(200, jetty.send("", TYPE, body.toByteArray()));
         assertTrue(ok, req.getErrorMsg());
-        assertEquals("line 1\r\n\r\nline 3", req.getParameter("memo", null));
+        assertEquals(memo, req.getParameter("memo", null));
         assertEquals("42", req.getParameter("n", null));
         assertArrayEquals(CONTENT, Files.readAllBytes(dir.resolve("a.txt")));
     }
