@@ -27,8 +27,8 @@ public class SvCmpareAttributes implements Comparator {
         String val1, val2;
         try {
             for (int i = 0; i < tokens.length; i++) {
-                attrName = SvString.left(tokens[i].trim(), 32);
-                asc = SvString.lastRight(tokens[i].trim(), 32).equalsIgnoreCase("asc");
+                attrName = SvString.left(tokens[i].trim(), ' ');
+                asc = SvString.lastRight(tokens[i].trim(), ' ').equalsIgnoreCase("asc");
                 Attribute attri1 = a1.get(attrName);
                 Attribute attri2 = a2.get(attrName);
                 if (attri1 == null && attri2 == null) {

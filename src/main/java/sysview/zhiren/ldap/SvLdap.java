@@ -112,8 +112,7 @@ public class SvLdap
                 hashtable.put("java.naming.security.authentication", "none");
             hashtable.put("java.naming.security.principal", username);
             hashtable.put("java.naming.security.credentials", password);
-            DirContext dircontext = new InitialDirContext(hashtable);
-            return dircontext;
+            return new InitialDirContext(hashtable);
         }
         catch (Exception e)
         {
@@ -149,8 +148,7 @@ public class SvLdap
                 hashtable.put("java.naming.security.authentication", "none");
             hashtable.put("java.naming.security.principal", username);
             hashtable.put("java.naming.security.credentials", password);
-            DirContext dircontext = new InitialDirContext(hashtable);
-            return dircontext;
+            return new InitialDirContext(hashtable);
         }
         catch (Exception e)
         {
@@ -214,7 +212,7 @@ public class SvLdap
             searchList = null;
             if (namingenumeration == null)
                 return false;
-            if (namingenumeration.hasMore() == false)
+            if (!namingenumeration.hasMore())
                 return false;
             searchList = new ArrayList();
             currentAttrs = -1;
@@ -294,30 +292,30 @@ public class SvLdap
             }
             if (dircontext == null)
                 return false;
-            String tempString1 = "";
-            Attribute tempAttribute1 = null;
-            String tempString2[] = null;
+            String attrName = "";
+            Attribute attribute = null;
+            String values[] = null;
             Attributes addAttributes = new BasicAttributes(true);
             if (fetchedAttrs != null)
             {
                 for (int i = 0; i < fetchedAttrs.length; i++)
                 {
-                    tempString1 = SvString.first(fetchedAttrs[i], '=');
-                    tempString2 = SvString.split(SvString.last(fetchedAttrs[i], '='), ',');
-                    tempAttribute1 = new BasicAttribute(tempString1);
-                    for (int j = 0; j < tempString2.length; j++)
+                    attrName = SvString.first(fetchedAttrs[i], '=');
+                    values = SvString.split(SvString.last(fetchedAttrs[i], '='), ',');
+                    attribute = new BasicAttribute(attrName);
+                    for (int j = 0; j < values.length; j++)
                     {
                         switch (encodeType)
                         {
                         case ENCODEUNICODE:
-                            tempAttribute1.add(tempString2[j]);
+                            attribute.add(values[j]);
                             break;
                         case ENCODEBIG5:
-                            tempAttribute1.add(tempString2[j].getBytes("BIG5"));
+                            attribute.add(values[j].getBytes("BIG5"));
                             break;
                         }
                     }
-                    addAttributes.put(tempAttribute1);
+                    addAttributes.put(attribute);
                 }
             }
             if (attributes != null)
@@ -390,30 +388,30 @@ public class SvLdap
             case MODIFYADD:
             case MODIFYREPLACE:
             case MODIFYREMOVE:
-                ModificationItem modifyItems[] = new ModificationItem[((fetchedAttrs) != null ? fetchedAttrs.length : 0)
-                    + ((attributes) != null ? attributes.length : 0)];
+                ModificationItem modifyItems[] = new ModificationItem[(fetchedAttrs != null ? fetchedAttrs.length : 0)
+                    + (attributes != null ? attributes.length : 0)];
                 int p = 0;
                 if (fetchedAttrs != null)
                 {
-                    String tempString1 = "";
-                    Attribute tempAttribute1 = null;
-                    String tempString2[] = null;
-                    for (int i = p; i < fetchedAttrs.length; i++)
+                    String attrName = "";
+                    Attribute attribute = null;
+                    String values[] = null;
+                    for (int i = 0; i < fetchedAttrs.length; i++)
                     {
-                        tempString1 = SvString.first(fetchedAttrs[i], '=');
-                        tempString2 = SvString.split(SvString.last(fetchedAttrs[i], '='), ',');
-                        tempAttribute1 = new BasicAttribute(tempString1);
-                        for (int j = 0; j < tempString2.length; j++)
+                        attrName = SvString.first(fetchedAttrs[i], '=');
+                        values = SvString.split(SvString.last(fetchedAttrs[i], '='), ',');
+                        attribute = new BasicAttribute(attrName);
+                        for (int j = 0; j < values.length; j++)
                             switch (encodeType)
                             {
                             case ENCODEUNICODE:
-                                tempAttribute1.add(tempString2[j]);
+                                attribute.add(values[j]);
                                 break;
                             case ENCODEBIG5:
-                                tempAttribute1.add(tempString2[j].getBytes("BIG5"));
+                                attribute.add(values[j].getBytes("BIG5"));
                                 break;
                             }
-                        modifyItems[p++] = new ModificationItem(modifyMode, tempAttribute1);
+                        modifyItems[p++] = new ModificationItem(modifyMode, attribute);
                     }
                 }
                 if (attributes != null)
@@ -618,10 +616,10 @@ public class SvLdap
     }
     public boolean modifyDelete(String dn, String attrs)
     {
-        String Attrs[] = SvString.split(attrs, ',');
-        Attribute attributes[] = new Attribute[Attrs.length];
-        for (int i = 0; i < Attrs.length; i++)
-            attributes[i] = new BasicAttribute(Attrs[i]);
+        String attrNames[] = SvString.split(attrs, ',');
+        Attribute attributes[] = new Attribute[attrNames.length];
+        for (int i = 0; i < attrNames.length; i++)
+            attributes[i] = new BasicAttribute(attrNames[i]);
         return modify(MODIFYREPLACE, dn, null, attributes);
     }
     public Attribute[] getAttributes()
@@ -630,25 +628,25 @@ public class SvLdap
         {
             if (currentAttrs < searchList.size())
             {
-                Attributes tempAttributes = (Attributes) searchList.get(currentAttrs);
-                if (tempAttributes.size() <= 0)
+                Attributes attributes = (Attributes) searchList.get(currentAttrs);
+                if (attributes.size() <= 0)
                     return null;
-                NamingEnumeration namingenumeration = tempAttributes.getAll();
-                Attribute attribute[] = new Attribute[tempAttributes.size()];
+                NamingEnumeration namingenumeration = attributes.getAll();
+                Attribute results[] = new Attribute[attributes.size()];
                 int p = 0;
                 while (namingenumeration.hasMore())
                 {
-                    Attribute tempAttribute1 = (Attribute) namingenumeration.next();
+                    Attribute attribute = (Attribute) namingenumeration.next();
                     switch (encodeType)
                     {
                     case ENCODEUNICODE:
-                        attribute[p] = tempAttribute1;
+                        results[p] = attribute;
                         break;
                     case ENCODEBIG5:
-                        attribute[p] = new BasicAttribute(tempAttribute1.getID());
-                        for (int i = 0; i < tempAttribute1.size(); i++)
+                        results[p] = new BasicAttribute(attribute.getID());
+                        for (int i = 0; i < attribute.size(); i++)
                         {
-                            attribute[p].add(new String((byte[]) tempAttribute1.get(i), "BIG5"));
+                            results[p].add(new String((byte[]) attribute.get(i), "BIG5"));
                         }
                         break;
                     default:
@@ -657,7 +655,7 @@ public class SvLdap
                     }
                     p++;
                 }
-                return attribute;
+                return results;
             }
             else
                 return null;
@@ -680,13 +678,13 @@ public class SvLdap
     {
         try
         {
-            Attribute tempAttribute1 = getAttribute(attrID);
-            if (tempAttribute1 == null)
+            Attribute attribute = getAttribute(attrID);
+            if (attribute == null)
                 return null;
             StringBuffer results = new StringBuffer();
-            int p = tempAttribute1.size();
+            int p = attribute.size();
             for (int i = 0; i < p; i++)
-                results.append((String) tempAttribute1.get(i) + ",");
+                results.append((String) attribute.get(i) + ",");
             if (results.length() > 0)
                 return results.substring(0, results.length() - 1);
             else
@@ -705,14 +703,14 @@ public class SvLdap
         {
             if (currentAttrs < searchList.size())
             {
-                Attributes tempAttributes = (Attributes) searchList.get(currentAttrs);
-                Attribute tempAttribute1 = tempAttributes.get(attrID);
-                if (tempAttribute1 == null)
+                Attributes attributes = (Attributes) searchList.get(currentAttrs);
+                Attribute attribute = attributes.get(attrID);
+                if (attribute == null)
                 {
-                    errorMsg = "查詢裡沒有這個 attribute : " + attrID + " (" + tempAttributes.get("dn") + ")";
+                    errorMsg = "查詢裡沒有這個 attribute : " + attrID + " (" + attributes.get("dn") + ")";
                     return null;
                 }
-                return tempAttribute1.get();
+                return attribute.get();
             }
             else
             {
@@ -733,13 +731,13 @@ public class SvLdap
     {
         try
         {
-            Attribute tempAttribute1 = getAttribute(attrID);
-            if (tempAttribute1 == null)
+            Attribute attribute = getAttribute(attrID);
+            if (attribute == null)
                 return null;
-            String results[] = new String[tempAttribute1.size()];
+            String results[] = new String[attribute.size()];
             int p = results.length;
             for (int i = 0; i < p; i++)
-                results[i] = (String) tempAttribute1.get(i);
+                results[i] = (String) attribute.get(i);
             return results;
         }
         catch (NamingException e)
@@ -762,21 +760,21 @@ public class SvLdap
         {
             if (currentAttrs < searchList.size())
             {
-                Attributes tempAttributes = (Attributes) searchList.get(currentAttrs);
-                Attribute tempAttribute1 = tempAttributes.get(attrID);
-                if (tempAttribute1 == null)
+                Attributes attributes = (Attributes) searchList.get(currentAttrs);
+                Attribute attribute = attributes.get(attrID);
+                if (attribute == null)
                 {
-                    errorMsg = "查詢裡沒有這個 attribute : " + attrID + " (" + tempAttributes.get("dn") + ")";
+                    errorMsg = "查詢裡沒有這個 attribute : " + attrID + " (" + attributes.get("dn") + ")";
                     return null;
                 }
                 switch (encodeType)
                 {
                 case ENCODEUNICODE:
-                    return tempAttribute1;
+                    return attribute;
                 case ENCODEBIG5:
                     Attribute results = new BasicAttribute(attrID);
-                    for (int i = 0; i < tempAttribute1.size(); i++)
-                        results.add(new String((byte[]) tempAttribute1.get(i), "BIG5"));
+                    for (int i = 0; i < attribute.size(); i++)
+                        results.add(new String((byte[]) attribute.get(i), "BIG5"));
                     return results;
                 default:
                     errorMsg = "編碼錯誤";
@@ -807,7 +805,7 @@ public class SvLdap
             String results[][] = new String[aci.length][];
             String patternStr = "( target = \"ldap:/// ? \" ) ( targetattr ? \"  ? \" ) ( version 3.0; acl \" ? \" ; ? ( ? ) ? dn ? \"ldap:/// ? \"; )";
             for (int i = 0; i < aci.length; i++)
-                results[i] = SvString.parse(aci[i], patternStr, (char) 0x20, (char) 0x3f);
+                results[i] = SvString.parse(aci[i], patternStr, ' ', '?');
             return results;
         }
         catch (Exception e)
