@@ -24,12 +24,12 @@ public class SvNetscapeLdap extends SvLdap {
         super(dnsOrIp, port, username, password);
     }
 
-    public SvNetscapeLdap(String dnsOrIp, int port, String username, String password, String dn) {
-        super(dnsOrIp, port, username, password, dn);
+    public SvNetscapeLdap(String dnsOrIp, int port, String username, String password, String encode) {
+        super(dnsOrIp, port, username, password, encode);
     }
 
-    public SvNetscapeLdap(String dnsOrIp, int port, String username, String password, int v) {
-        super(dnsOrIp, port, username, password, v);
+    public SvNetscapeLdap(String dnsOrIp, int port, String username, String password, int encodeType) {
+        super(dnsOrIp, port, username, password, encodeType);
     }
 
     public boolean delete(String dn, boolean clearAll) {
@@ -49,11 +49,11 @@ public class SvNetscapeLdap extends SvLdap {
         return false;
     }
 
-    public boolean move(String attr, String newAttr) {
+    public boolean move(String dn, String newParentDn) {
         LDAPConnection con = new LDAPConnection();
         try {
             con.connect(server, port, username, password);
-            return this.move(attr, newAttr, con);
+            return this.move(dn, newParentDn, con);
         } catch (LDAPReferralException rfe) {
             errorMsg = rfe.toString();
         } catch (LDAPException le) {
@@ -83,9 +83,9 @@ public class SvNetscapeLdap extends SvLdap {
                 cons.setMaxResults(0);
 
                 // 列出下一層的所有 dn
-                LDAPSearchResults res = con.search(dn, 1, "objectclass=*", new String[] { "1.1" }, false, cons);
+                LDAPSearchResults res = con.search(dn, LDAPConnection.SCOPE_ONE, "objectclass=*", new String[] { "1.1" }, false, cons);
 
-                // Scope 1 lists only immediate children, and "1.1" asks for no attributes, so each
+                // SCOPE_ONE lists only immediate children, and "1.1" asks for no attributes, so each
                 // result carries just its DN.
                 while (res.hasMoreElements()) {
                     String curDN = res.next().getDN();
@@ -108,20 +108,20 @@ public class SvNetscapeLdap extends SvLdap {
     }
 
     /**
-     * Copies the entry at attr under the parent DN newAttr, keeping its first RDN with its type.
-     * For example, "cn=a,ou=x,o=y" with newAttr "ou=z,o=y" becomes "cn=a,ou=z,o=y". Its children
+     * Copies the entry at dn under the parent DN newParentDn, keeping its first RDN with its type.
+     * For example, "cn=a,ou=x,o=y" with newParentDn "ou=z,o=y" becomes "cn=a,ou=z,o=y". Its children
      * are then moved under the copy and the original is deleted. If a child fails, the copy and
      * the children already moved remain, and the original keeps the rest.
      */
-    private boolean move(String attr, String newAttr, LDAPConnection con) {
+    private boolean move(String dn, String newParentDn, LDAPConnection con) {
         LDAPEntry newEntry;
         try {
             // 讀取出這個 dn 值
-            LDAPEntry entry = con.read(attr);
+            LDAPEntry entry = con.read(dn);
 
             // 把 dn 改掉
-            String attrs[] = LDAPDN.explodeDN(entry.getDN(), false);
-            String newDN = attrs[0] + "," + newAttr;
+            String rdns[] = LDAPDN.explodeDN(entry.getDN(), false);
+            String newDN = rdns[0] + "," + newParentDn;
             newEntry = new LDAPEntry(newDN, entry.getAttributeSet());
 
             // 呼叫自己的 function 來做 rename
@@ -133,7 +133,7 @@ public class SvNetscapeLdap extends SvLdap {
             cons.setMaxResults(0);
 
             // 列出下一層的所有 dn
-            LDAPSearchResults res = con.search(attr, 1, "objectclass=*", new String[] { "1.1" }, false, cons);
+            LDAPSearchResults res = con.search(dn, LDAPConnection.SCOPE_ONE, "objectclass=*", new String[] { "1.1" }, false, cons);
 
             // 因為舊的 dn 的資料只要開放修改他的 dn 名稱就好,
             // 所以等於說所屬的棵身分還是 newEntry 那個身分 (格身分如果有變,就要把關於他底下的所有 user 一個個拿出來作處理)
@@ -141,7 +141,7 @@ public class SvNetscapeLdap extends SvLdap {
 
             // 綁定下面的所有 User
             if (!res.hasMoreElements()) {
-                con.delete(attr);
+                con.delete(dn);
                 return true;
             } else {
                 while (res.hasMoreElements()) {
@@ -152,7 +152,7 @@ public class SvNetscapeLdap extends SvLdap {
                     }
                 }
             }
-            con.delete(attr);
+            con.delete(dn);
             return true;
         } catch (LDAPReferralException rfe) {
             errorMsg = rfe.toString();
@@ -172,8 +172,8 @@ public class SvNetscapeLdap extends SvLdap {
         }
     }
 
-    public boolean delete(String attr) {
-        return this.delete(attr, false);
+    public boolean delete(String dn) {
+        return this.delete(dn, false);
     }
 
     /**
@@ -226,7 +226,7 @@ public class SvNetscapeLdap extends SvLdap {
             cons.setMaxResults(0);
 
             // 列出下一層的所有 dn
-            LDAPSearchResults res = con.search(dn, 1, "objectclass=*", new String[] { "1.1" }, false, cons);
+            LDAPSearchResults res = con.search(dn, LDAPConnection.SCOPE_ONE, "objectclass=*", new String[] { "1.1" }, false, cons);
 
             // 因為舊的 dn 的資料只要開放修改他的 dn 名稱就好,
             // 所以等於說所屬的棵身分還是 newEntry 那個身分 (格身分如果有變,就要把關於他底下的所有 user 一個個拿出來作處理)
@@ -267,12 +267,12 @@ public class SvNetscapeLdap extends SvLdap {
             LDAPModificationSet mods = new LDAPModificationSet();
 
             // 把要修改的東西加上去
-            String sp[] = SvString.split(args, ',');
+            String attrNames[] = SvString.split(args, ',');
             // Each comma-separated name becomes a DELETE with no values, which removes every value
             // of that attribute. All of them go in one modify request, which LDAP applies to the
             // entry entirely or not at all, so one absent attribute fails the whole call.
-            for (int i = 0; i < sp.length; i++) {
-                LDAPAttribute attr = new LDAPAttribute(sp[i]);
+            for (int i = 0; i < attrNames.length; i++) {
+                LDAPAttribute attr = new LDAPAttribute(attrNames[i]);
                 mods.add(LDAPModification.DELETE, attr);
             }
 
