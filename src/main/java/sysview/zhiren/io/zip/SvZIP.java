@@ -105,10 +105,10 @@ public class SvZIP {
    */
   public boolean add(InputStream pStreamObj, String save_per_rsrc_name) {
     try {
-      ZipEntry zipFile = new ZipEntry(save_per_rsrc_name);
+      ZipEntry zEntry = new ZipEntry(save_per_rsrc_name);
       // zipStart must run first. Without it zipOut is null, and the call ends in the catch and
       // returns false.
-      zipOut.putNextEntry(zipFile);
+      zipOut.putNextEntry(zEntry);
 
       byte[] buff = new byte[8192];
       int len;
@@ -307,9 +307,9 @@ public class SvZIP {
     try {
       List<String> list = new ArrayList<String>();
       ZipInputStream zipIn = new ZipInputStream(fin);
-      ZipEntry zipFile = null;
-      while((zipFile=zipIn.getNextEntry()) != null) {
-        list.add(zipFile.getName());
+      ZipEntry zEntry = null;
+      while((zEntry=zipIn.getNextEntry()) != null) {
+        list.add(zEntry.getName());
         zipIn.closeEntry();
       }
 
@@ -379,27 +379,27 @@ public class SvZIP {
 
   }
 
-  public static String[] unzip(InputStream in, String outputStream) {
-    return unzip(in, outputStream, false);
+  public static String[] unzip(InputStream in, String outputDir) {
+    return unzip(in, outputDir, false);
   }
 
-  public static String[] unzip(InputStream in, String outputStream, boolean overwrite) {
+  public static String[] unzip(InputStream in, String outputDir, boolean overwrite) {
     try {
-      SvZIP entry = new SvZIP(); 
-      if(!entry.unzipStart(in)) {
-        entry.finish();
+      SvZIP svZip = new SvZIP(); 
+      if(!svZip.unzipStart(in)) {
+        svZip.finish();
         return null;
       }
 
-      String fileIOName = null;
+      String entryName = null;
       List<String> fileList = new ArrayList<String>();
       // The loop ends at the first null from get, which is either the end of the archive or any
       // error, e.g. a file that already exists when overwrite is false.
-      while((fileIOName = entry.get(outputStream, overwrite)) != null) {
-        fileList.add(fileIOName);
+      while((entryName = svZip.get(outputDir, overwrite)) != null) {
+        fileList.add(entryName);
       }
 
-      if(!entry.finish()) {
+      if(!svZip.finish()) {
         return null;
       }
 
@@ -487,17 +487,17 @@ public class SvZIP {
 
   public static boolean zip(InputStream in, String filename, OutputStream outStream) {
     try {
-      SvZIP zipEntry = new SvZIP(); 
-      if(!zipEntry.zipStart(outStream)) {
-        zipEntry.finish();
+      SvZIP svZip = new SvZIP(); 
+      if(!svZip.zipStart(outStream)) {
+        svZip.finish();
         return false;
       }
 
-      if(!zipEntry.add(in, filename)) {
-        zipEntry.finish();
+      if(!svZip.add(in, filename)) {
+        svZip.finish();
         return false;
       }
-      zipEntry.finish();
+      svZip.finish();
       return true;
     } catch(Exception ex) {
       errorMsg = "SvZip.zip error: " + ex.toString();
@@ -505,9 +505,9 @@ public class SvZIP {
     }
   }
 
-  public static boolean zip(InputStream in, String filename, String unZipFilename) {
+  public static boolean zip(InputStream in, String filename, String zipFilename) {
     try {
-      FileOutputStream fOut = new FileOutputStream(unZipFilename);
+      FileOutputStream fOut = new FileOutputStream(zipFilename);
       boolean rst = zip(in, filename, fOut);
       fOut.close();
       return rst;
@@ -519,17 +519,17 @@ public class SvZIP {
 
   public static boolean zip(String pFilename, OutputStream outStream) {
     try {
-      SvZIP svZIP = new SvZIP();
-      if(!svZIP.zipStart(outStream)) {
-        svZIP.finish();
+      SvZIP svZip = new SvZIP();
+      if(!svZip.zipStart(outStream)) {
+        svZip.finish();
         return false;
       }
 
-      if(!svZIP.add(new File(pFilename))) {
-        svZIP.finish();
+      if(!svZip.add(new File(pFilename))) {
+        svZip.finish();
         return false;
       }
-      svZIP.finish();
+      svZip.finish();
       return true;
     } catch(Exception ex) {
       errorMsg = "SvZip.zip error: " + ex.toString();
