@@ -338,10 +338,10 @@ public class SvXml {
         try {
             if(node.getFirstChild()==null) return null;
 
-            String tokes[] = new String[] {"(", ")", "==", "!=", "&&", "||"};
-            Stack operateSteak = new Stack();
-            Stack storeSteak = splits(attrLimit, tokes, operateSteak);
-            Stack calcSteak = new Stack();
+            String tokens[] = new String[] {"(", ")", "==", "!=", "&&", "||"};
+            Stack operateStack = new Stack();
+            Stack storeStack = splits(attrLimit, tokens, operateStack);
+            Stack calcStack = new Stack();
 
             NodeList nodes = node.getChildNodes();
             Element elements[] = new Element[nodes.getLength()];
@@ -353,34 +353,34 @@ public class SvXml {
                 Node n = nodes.item(i);
                 if(n.getNodeType() == Node.ELEMENT_NODE) {
                     if(eleName.equals(n.getNodeName())) {
-                        Stack os = (Stack)operateSteak.clone();
-                        Stack ss = (Stack)storeSteak.clone();
-                        calcSteak.clear();
+                        Stack os = (Stack)operateStack.clone();
+                        Stack ss = (Stack)storeStack.clone();
+                        calcStack.clear();
 
                         Element e = (Element) n;
                         //将操作字符串由顶部至底部提出计算
                         while(!os.empty() || !ss.empty()) {
                             String operator = (String)os.pop();
                             //&&, || 需两个结果: 先算出其左边的比较, 再合并
-                            if((operator.equals("&&") || operator.equals("||")) && calcSteak.size() < 2) {
+                            if((operator.equals("&&") || operator.equals("||")) && calcStack.size() < 2) {
                                 String compare = (String)os.pop();
                                 os.push(operator);
                                 operator = compare;
                             }
                             if(operator.equals("==")) {
-                                calcSteak.push( new Boolean(((String)ss.pop()).equals(e.getAttribute((String)ss.pop()))) );
+                                calcStack.push( new Boolean(((String)ss.pop()).equals(e.getAttribute((String)ss.pop()))) );
                             }
                             else if(operator.equals("!=")) {
-                                calcSteak.push( new Boolean(!((String)ss.pop()).equals(e.getAttribute((String)ss.pop()))) );
+                                calcStack.push( new Boolean(!((String)ss.pop()).equals(e.getAttribute((String)ss.pop()))) );
                             }
                             else if(operator.equals("&&")) {
-                                calcSteak.push( new Boolean(((Boolean)calcSteak.pop()).booleanValue() && ((Boolean)calcSteak.pop()).booleanValue()) );
+                                calcStack.push( new Boolean(((Boolean)calcStack.pop()).booleanValue() && ((Boolean)calcStack.pop()).booleanValue()) );
                             }
                             else if(operator.equals("||")) {
-                                calcSteak.push( new Boolean(((Boolean)calcSteak.pop()).booleanValue() || ((Boolean)calcSteak.pop()).booleanValue()) );
+                                calcStack.push( new Boolean(((Boolean)calcStack.pop()).booleanValue() || ((Boolean)calcStack.pop()).booleanValue()) );
                             }
                         }
-                        isContain = ((Boolean)calcSteak.pop()).booleanValue();
+                        isContain = ((Boolean)calcStack.pop()).booleanValue();
                     }
                 }
                 if(isContain)  elements[index++] = (Element)n;

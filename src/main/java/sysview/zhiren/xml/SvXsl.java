@@ -52,15 +52,15 @@ public class SvXsl {
   /**
    * 传入xml和xsl文件路径，返回解析后的转换后文本
    * @param xml XML文件路径
-   * @param xls XSL文件路径
+   * @param xsl XSL文件路径
    * @return 成功时返回得到的转换后文本，失败返回null
    */
-  public String getHtml(String xml, String xls) {
+  public String getHtml(String xml, String xsl) {
     try {
 
         XSLTProcessor processor = XSLTProcessorFactory.getProcessor();
         XSLTInputSource xmlIn = new XSLTInputSource(xml);
-        XSLTInputSource xslIn = new XSLTInputSource(xls);
+        XSLTInputSource xslIn = new XSLTInputSource(xsl);
 
         StringWriter strWriter = new StringWriter();
         XSLTResultTarget target = new XSLTResultTarget(strWriter);
@@ -80,15 +80,15 @@ public class SvXsl {
   /**
    * 传入xml和xsl文件路径，将解析后的转换后文本写入out流中
    * @param xml XML文件路径
-   * @param xls XSL文件路径
+   * @param xsl XSL文件路径
    * @param out 输出流
    * @return 成功时返回true
    */
-  public boolean getHtml(String xml, String xls, OutputStream out) {
+  public boolean getHtml(String xml, String xsl, OutputStream out) {
     try {
         XSLTProcessor processor = XSLTProcessorFactory.getProcessor();
         XSLTInputSource xmlIn = new XSLTInputSource(xml);
-        XSLTInputSource xslIn = new XSLTInputSource(xls);
+        XSLTInputSource xslIn = new XSLTInputSource(xsl);
 
         XSLTResultTarget target = new XSLTResultTarget(out);
         target.setEncoding(encodeType);
@@ -105,15 +105,15 @@ public class SvXsl {
   /**
    * 传入xml和xsl文件流，返回解析后的转换后文本
    * @param xml XML文件流
-   * @param xls XSL文件流
+   * @param xsl XSL文件流
    * @return 成功时返回得到的转换后文本，失败返回null
    */
-  public String getHtml(InputStream xml, InputStream xls) {
+  public String getHtml(InputStream xml, InputStream xsl) {
     try {
 
         XSLTProcessor processor = XSLTProcessorFactory.getProcessor();
         XSLTInputSource xmlIn = new XSLTInputSource(xml);
-        XSLTInputSource xslIn = new XSLTInputSource(xls);
+        XSLTInputSource xslIn = new XSLTInputSource(xsl);
 
         StringWriter strWriter = new StringWriter();
         XSLTResultTarget target = new XSLTResultTarget(strWriter);
@@ -133,15 +133,15 @@ public class SvXsl {
   /**
    * 传入xml和xsl文件流，返回解析后的转换后文本到out流中
    * @param xml XML文件流
-   * @param xls XSL文件流
+   * @param xsl XSL文件流
    * @param out 输出流
    * @return 成功时返回true
    */
-  public boolean getHtml(InputStream xml, InputStream xls, OutputStream out) {
+  public boolean getHtml(InputStream xml, InputStream xsl, OutputStream out) {
     try {
         XSLTProcessor processor = XSLTProcessorFactory.getProcessor();
         XSLTInputSource xmlIn = new XSLTInputSource(xml);
-        XSLTInputSource xslIn = new XSLTInputSource(xls);
+        XSLTInputSource xslIn = new XSLTInputSource(xsl);
 
         XSLTResultTarget target = new XSLTResultTarget(out);
         target.setEncoding(encodeType);
@@ -155,9 +155,9 @@ public class SvXsl {
     return false;
   }
 
-    /* 將xml文件轉換為pdf格式文件 (renderType 1) */
+    /* 將xml文件轉換為pdf格式文件 */
     public boolean getPDF(File xml, File xsl, OutputStream out) {
-        return getDocument(1, xml, xsl, out);
+        return getDocument(Driver.RENDER_PDF, xml, xsl, out);
     }
 
     /* 將xml文件按xsl樣式轉換為renderType所指定格式的文件, 寫入out流中
@@ -168,8 +168,7 @@ public class SvXsl {
             Driver driver = new Driver();
             driver.setRenderer(renderType);
 
-            InputHandler ih = null;
-            ih = new XSLTInputHandler(xml, xsl);
+            InputHandler ih = new XSLTInputHandler(xml, xsl);
             XMLReader xmlReader = ih.getParser();
 
             driver.setOutputStream(out);
