@@ -74,19 +74,19 @@ public class SvMail {
 
             //設定郵件相關資料
             if (from != null)
-                msg.setFrom(parse("" + from)[0]);
+                msg.setFrom(parse(from)[0]);
             else
                 msg.setFrom();
             // Lists are parsed first, then each display name is Big5-encoded; addresses stay as
             // they are. parse with false does not apply strict address syntax.
             if (to != null)
-                msg.setRecipients(Message.RecipientType.TO, parse("" + to));
+                msg.setRecipients(Message.RecipientType.TO, parse(to));
             if (cc != null)
-                msg.setRecipients(Message.RecipientType.CC, parse("" + cc));
+                msg.setRecipients(Message.RecipientType.CC, parse(cc));
             if (bcc != null)
-                msg.setRecipients(Message.RecipientType.BCC, parse("" + bcc));
+                msg.setRecipients(Message.RecipientType.BCC, parse(bcc));
             if (subject != null)
-                msg.setSubject(MimeUtility.encodeText("" + subject, "big5", "B"));
+                msg.setSubject(MimeUtility.encodeText(subject, "big5", "B"));
 
             //設定發信時間
             msg.setSentDate(new Date());
@@ -94,7 +94,7 @@ public class SvMail {
             //設定郵件內容
             if (!this.setMessageAttach(msg, message, attachMent, mailType)) return false;
             //處理郵件標頭
-            if (!this.addHeader(msg)) ;
+            this.addHeader(msg);
 
             //發信
             Transport.send(msg);

@@ -26,7 +26,7 @@ public class SvMultipartRequest {
     /**
      * the max-size
      */
-    final int BUFFERSIZE = 1048576;
+    final int MAXSIZE = 1048576;
 
     /**
      * boundary keyword of the content type
@@ -43,7 +43,7 @@ public class SvMultipartRequest {
     /**
      * 上傳資料的容許總長度。
      */
-    protected int maxSize = BUFFERSIZE;
+    protected int maxSize = MAXSIZE;
 
     /**
      * 網頁客戶請求的型別。一般為 "multipart/form-data"。
@@ -212,13 +212,13 @@ public class SvMultipartRequest {
      */
     public File[] getFiles() {
         try {
-            File[] str = new File[fileList.size()];
+            File[] files = new File[fileList.size()];
 
-            for (int i=0; i < str.length; i++) {
-                str[i] = (File) fileList.get(i);
+            for (int i=0; i < files.length; i++) {
+                files[i] = (File) fileList.get(i);
             }
 
-            return str;
+            return files;
         } catch(Exception e) {
            errorMsg = new StringBuffer("SvMultipartRequest.getFiles error: ")
                           .append(e.toString()).toString();
@@ -235,13 +235,13 @@ public class SvMultipartRequest {
      */
     public InputStream[] getInputStreams() {
         try {
-            InputStream[] str = new InputStream[fileList.size()];
+            InputStream[] streams = new InputStream[fileList.size()];
 
-            for (int i=0; i < str.length; i++) {
-                str[i] = (InputStream) fileList.get(i);
+            for (int i=0; i < streams.length; i++) {
+                streams[i] = (InputStream) fileList.get(i);
             }
 
-            return str;
+            return streams;
         } catch (Exception e) {
             errorMsg = new StringBuffer("SvMultipartRequest.getInputStreams error: ")
                            .append(e.toString()).toString();
@@ -308,7 +308,7 @@ public class SvMultipartRequest {
      * @return boolean。
      */
     public boolean process() {
-        return process(BUFFERSIZE);
+        return process(MAXSIZE);
     }
 
     /**
@@ -375,7 +375,7 @@ public class SvMultipartRequest {
      * @return boolean。
      */
     public boolean process(String path) {
-        return process(path, BUFFERSIZE);
+        return process(path, MAXSIZE);
     }
 
     /**
